@@ -152,7 +152,9 @@ class ClientMain extends Thread{
         JMenuItem MyInfoMenu     = new JMenuItem("My Info",iconMy);
         JMenuItem AboutMenu      = new JMenuItem("About",iconAbout);
         JMenuItem ExitMenuItem   = new JMenuItem("Exit",iconExit);
+        JMenuItem LogoutMenuItem = new JMenuItem("Logout",iconOffline);
 
+        ExitMenu.add(LogoutMenuItem);
         ExitMenu.addSeparator();
         ExitMenu.add(ExitMenuItem);
 
@@ -170,6 +172,7 @@ class ClientMain extends Thread{
 
             InfoUserMenu.addActionListener(cmi);
             ExitMenuItem.addActionListener(cmi);
+            LogoutMenuItem.addActionListener(cmi);
             AddContact.addActionListener(cmi);
             RemoveContact.addActionListener(cmi);
             SearchUserMenu.addActionListener(cmi);
@@ -586,8 +589,9 @@ class ClientMain extends Thread{
                 
                 boolean fl=false;
 
-                for(int i=0;i<client.LIST.getComponentCount();i++)
-                    if(Integer.parseInt(""+client.ContactListId.get(i))==IdFrom)
+                int c=client.ContactListId.indexOf(""+IdFrom);
+                for(int i=0;c>=0 && i<client.LIST.getComponentCount();i++)
+                    if((( JLabel )client.LIST.getComponent(i)).getText().equals(client.ContactListLogin.get(c)))
                     {
                             b=( JLabel )client.LIST.getComponent(i);
 
@@ -716,6 +720,7 @@ class ClientMain extends Thread{
         /* Item in List */
         ItemSelect SelectItem=new ItemSelect();
         ListId.addListSelectionListener(SelectItem);
+        ListId.addMouseListener(new SearchListDoubleClick(this));
         ListIp.addListSelectionListener(SelectItem);
         ListLogin.addListSelectionListener(SelectItem);
 
