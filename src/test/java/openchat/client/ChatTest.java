@@ -118,6 +118,14 @@ public abstract class ChatTest {
         return main;
     }
 
+    /** Gives the user one contact, logs the user in and waits until the list shows it. */
+    static JFrame LogInWithContact(int id, int contact) throws Exception {
+        AddContact(id, contact);
+        JFrame main = LogIn(id);
+        Until(() -> Names(main).size() == 1);
+        return main;
+    }
+
     /** Sends a message through the server, retried until it is delivered. */
     static void Send(int from, int to, String text) throws Exception {
         Until(() -> Request("SendMessage###" + from + "###" + to + "###", text).equals("true"), 10);

@@ -73,9 +73,7 @@ public class ContactListTest extends ChatTest {
 
     @Test public void RemoveTheSelectedContact() throws Exception {
         int ann = NewUser("ann"), bob = NewUser("bob");
-        AddContact(ann, bob);
-        JFrame main = LogIn(ann);
-        Until(() -> Names(main).equals(List.of("bob")));
+        JFrame main = LogInWithContact(ann, bob);
         Click(Contacts(main).get(0), 1);
         Click(Find(main, JMenuItem.class, "Remove Contact"));
         assertTrue(Answer().contains("Remove the user :  bob"));
@@ -98,9 +96,7 @@ public class ContactListTest extends ChatTest {
 
     @Test public void InfoUserShowsTheSelectedContact() throws Exception {
         int ann = NewUser("ann"), bob = NewUser("bob");
-        AddContact(ann, bob);
-        JFrame main = LogIn(ann);
-        Until(() -> Names(main).equals(List.of("bob")));
+        JFrame main = LogInWithContact(ann, bob);
         Click(Contacts(main).get(0), 1);
         Click(Find(main, JButton.class, "Info User"));
         JFrame info = Frame("Info User - OpenChat");
@@ -169,9 +165,8 @@ public class ContactListTest extends ChatTest {
 
     @Test public void ListFollowsAContactLoggingInAndOut() throws Exception {
         int ann = NewUser("ann"), bob = NewUser("bob");
-        AddContact(ann, bob);
-        JFrame main = LogIn(ann);
-        Until(() -> Contacts(main).get(0).getIcon() == ClientMain.iconOffline);
+        JFrame main = LogInWithContact(ann, bob);
+        assertSame(ClientMain.iconOffline, Contacts(main).get(0).getIcon());
         Online(bob, FreePort());
         Until(() -> Contacts(main).get(0).getIcon() == ClientMain.iconOnline);
         Request("Logout###" + bob + "###pw###");

@@ -49,9 +49,7 @@ public class MenuTest extends ChatTest {
 
     @Test public void LogoutTakesTheUserOfflineAndClearsTheList() throws Exception {
         int ann = NewUser("ann"), bob = NewUser("bob");
-        AddContact(ann, bob);
-        JFrame main = LogIn(ann);
-        Until(() -> Names(main).equals(List.of("bob")));
+        JFrame main = LogInWithContact(ann, bob);
         assertTrue(Request("ReturnUsers###1###").contains("###" + ann + "###ann###"));
         Click(Find(main, JMenuItem.class, "Logout"));
         Until(() -> Names(main).isEmpty());

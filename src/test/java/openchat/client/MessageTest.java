@@ -29,12 +29,10 @@ public class MessageTest extends ChatTest {
 
     @Test public void SendDeliversTheTextAndClosesTheWindow() throws Exception {
         int ann = NewUser("ann"), bob = NewUser("bob");
-        AddContact(ann, bob);
         try (ServerSocket inbox = new ServerSocket(0)) {
             inbox.setSoTimeout(10000);
             Online(bob, inbox.getLocalPort());
-            JFrame main = LogIn(ann);
-            Until(() -> Names(main).equals(List.of("bob")));
+            JFrame main = LogInWithContact(ann, bob);
             Click(Contacts(main).get(0), 2);
             JFrame box = Frame("bob - OpenChat");
             JButton send = Find(box, JButton.class, "Send");
@@ -53,9 +51,7 @@ public class MessageTest extends ChatTest {
 
     @Test public void SendToAnOfflineUserIsRefusedAndCancelCloses() throws Exception {
         int ann = NewUser("ann"), bob = NewUser("bob");
-        AddContact(ann, bob);
-        JFrame main = LogIn(ann);
-        Until(() -> Names(main).equals(List.of("bob")));
+        JFrame main = LogInWithContact(ann, bob);
         Click(Contacts(main).get(0), 2);
         JFrame box = Frame("bob - OpenChat");
         Fill(box, "are you there?");
@@ -68,9 +64,7 @@ public class MessageTest extends ChatTest {
 
     @Test public void ReceivedMessagesMarkTheContactAndNextStepsThroughThem() throws Exception {
         int ann = NewUser("ann"), bob = NewUser("bob"), stranger = NewUser("zed");
-        AddContact(ann, bob);
-        JFrame main = LogIn(ann);
-        Until(() -> Names(main).equals(List.of("bob")));
+        JFrame main = LogInWithContact(ann, bob);
         for (String text : List.of("one", "two", "three"))
             Send(bob, ann, text);
         Send(stranger, ann, "who am I");
