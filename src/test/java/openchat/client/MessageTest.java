@@ -57,7 +57,7 @@ public class MessageTest extends ChatTest {
         Fill(box, "are you there?");
         Click(Find(box, JButton.class, "Send"));
         assertTrue(Answer().contains("Message not send."));
-        assertTrue(All(box, JTextArea.class).get(0).isEditable());
+        Until(() -> All(box, JTextArea.class).get(0).isEditable());
         Click(Find(box, JButton.class, "Cancel"));
         Until(() -> !box.isShowing());
     }
