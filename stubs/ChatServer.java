@@ -89,8 +89,9 @@ public class ChatServer {
                 case "ReturnContactList": {
                     User u = Find(f[1]);
                     String list = "ContactList";
-                    for (int id : u == null ? new ArrayList<Integer>() : u.Contacts)
-                        list += Entry(Users.get(id - 1));
+                    if (u != null)
+                        for (int id : u.Contacts)
+                            list += Entry(Users.get(id - 1));
                     return list;
                 }
                 case "AddContact": {
