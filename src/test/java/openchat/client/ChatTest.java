@@ -114,7 +114,7 @@ public abstract class ChatTest {
         Until(() -> {
             try (Socket s = new Socket("localhost", inbox)) { s.getOutputStream().write("Probe\n".getBytes()); }
             return true;
-        }, 10);
+        });
         return main;
     }
 
@@ -128,7 +128,7 @@ public abstract class ChatTest {
 
     /** Sends a message through the server, retried until it is delivered. */
     static void Send(int from, int to, String text) throws Exception {
-        Until(() -> Request("SendMessage###" + from + "###" + to + "###", text).equals("true"), 10);
+        Until(() -> Request("SendMessage###" + from + "###" + to + "###", text).equals("true"));
     }
 
     static void Until(Callable<Boolean> check) throws InterruptedException {
