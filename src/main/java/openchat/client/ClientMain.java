@@ -48,9 +48,6 @@ class ClientMain extends Thread{
     /* SERVER COMMUNICATION */
     private String HostServer,Token="###",UserPassword;
     private int    PortServer,PortClient,UserId,STATUS=0;
-    private Socket MSG;
-    private BufferedReader Reply;
-    private PrintWriter    Send;
 
     /* MOUSE LISTENERS */
     private MOUSEClick MOUSE;
@@ -209,6 +206,7 @@ class ClientMain extends Thread{
     public String ContactUser(String Com,int idport)
     {
         String flag="false";
+        Socket MSG; BufferedReader Reply; PrintWriter Send;
         try{
             /* Inicialize the connection with server */
             MSG=new Socket(HostServer,PortServer);
@@ -236,6 +234,7 @@ class ClientMain extends Thread{
      * Logout from the server... status now is offline
      */
      public void Logout(){
+        Socket MSG; PrintWriter Send;
         try{
             MSG=new Socket(this.HostServer,this.PortServer);
             Send=new PrintWriter(new OutputStreamWriter(MSG.getOutputStream()));
@@ -326,7 +325,7 @@ class ClientMain extends Thread{
                 else {
 
                   bOpt=JOptionPane.showConfirmDialog(null,"Remove the user :  "+LabelLastAccess.getText(),"Remove Uset - OpenChat",JOptionPane.YES_NO_OPTION);
-                  if ( bOpt != JOptionPane.NO_OPTION)
+                  if ( bOpt == JOptionPane.YES_OPTION)
                   {
                    for(int i=0;i<ContactListLogin.size();i++)
                        if(LabelLastAccess.getText().equals(ContactListLogin.get(i))){
@@ -356,6 +355,7 @@ class ClientMain extends Thread{
     /* GET CONTACT LIST FROM SERVER */
     private void GetListContact(){
 	String argument;
+        Socket MSG; BufferedReader Reply; PrintWriter Send;
 	try{
             /* Inicialize the connection with server */
             MSG=new Socket(HostServer,PortServer);
@@ -409,7 +409,7 @@ class ClientMain extends Thread{
                     /* Add and organize the contacts according to your status ! => label => vector */
                         if((STATUS==1 || STATUS==0) && !Ip.equals("0"))
                         {
-                          JLabel bone=new JLabel(Login,iconOnline,SwingConstants.LEFT);
+                          JLabel bone=new JLabel(Login,MessageList.contains("MessageTo"+Token+Id)?iconMessage:iconOnline,SwingConstants.LEFT);
                           LIST.add(BorderLayout.CENTER,bone);
                           bone.addMouseListener(MOUSE);
                           bone.addMouseListener(mouseListener);
@@ -417,12 +417,13 @@ class ClientMain extends Thread{
 
                         if((STATUS==2 || STATUS==0) && Ip.equals("0"))
                         {
-                          JLabel btwo=new JLabel(Login,iconOffline,SwingConstants.LEFT);
+                          JLabel btwo=new JLabel(Login,MessageList.contains("MessageTo"+Token+Id)?iconMessage:iconOffline,SwingConstants.LEFT);
                           LIST.add(BorderLayout.CENTER,btwo);
                           btwo.addMouseListener(MOUSE);
                           btwo.addMouseListener(mouseListener);
                         }
                 }
+                LIST.revalidate();
             }catch(Exception ERR) {
                 JOptionPane.showMessageDialog(null,"Error in ContactList.\n\n"+ERR.getMessage());
             }
@@ -786,20 +787,21 @@ class ClientMain extends Thread{
 
         /* SEARCH FOR USERS !!! */
         private void SearchNowUsers(){
+         Socket MSG; BufferedReader Reply; PrintWriter Send;
          try{
 
             /* Inicialize the connection with server */
-            client.MSG=new Socket(client.HostServer,client.PortServer);
-            client.Reply=new BufferedReader(new InputStreamReader(client.MSG.getInputStream()));
-            client.Send=new PrintWriter(new OutputStreamWriter(client.MSG.getOutputStream()));
+            MSG=new Socket(client.HostServer,client.PortServer);
+            Reply=new BufferedReader(new InputStreamReader(MSG.getInputStream()));
+            Send=new PrintWriter(new OutputStreamWriter(MSG.getOutputStream()));
             try{
 
                 /* Return to all users or online users */
 		String argument="ReturnUsers"+Token+OptionSearch+Token;
-                client.Send.println(argument);
-                client.Send.flush();
+                Send.println(argument);
+                Send.flush();
 
-		UsersFound=new StringTokenizer(client.Reply.readLine(),Token);
+		UsersFound=new StringTokenizer(Reply.readLine(),Token);
                 UserIdFound=new Vector();
                 UserIpFound=new Vector();
                 UserLoginFound=new Vector();
@@ -837,9 +839,9 @@ class ClientMain extends Thread{
             }
 
             /* Close all connections... */
-            client.Reply.close();
-            client.Send.close();
-            client.MSG.close();
+            Reply.close();
+            Send.close();
+            MSG.close();
 
          }catch (Exception ERR){
             JOptionPane.showMessageDialog(null,"\nError in communication with server!\nServer online?","Warning",JOptionPane.WARNING_MESSAGE);

@@ -5,7 +5,8 @@ import java.awt.Color;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -27,7 +28,7 @@ class MsgBoxReceive extends Thread{
 	private JLabel LabelStatus;
 	private JFrame jFrame;
 	
-        private StringTokenizer sTokenizer;
+        private Iterator<String> sTokenizer;
 
 	private String Message, IpFrom, LoginFrom, Token="###";
 	private int IdFrom, Amount=0;
@@ -78,10 +79,10 @@ class MsgBoxReceive extends Thread{
         private String ReadMessage(){
 		// Amount counts the messages not yet shown. Zero here means the tokenizer is built for the
 		// first time. For example, three messages give three tokens, so Amount becomes 2 and the
-		// label reads "Next - 2". If Message has no tokens, nextToken throws.
+		// label reads "Next - 2".
 		if(Amount == 0){
-			sTokenizer= new StringTokenizer(Message, Token);
-			Amount= sTokenizer.countTokens();
+			sTokenizer= Arrays.asList(Message.split(Token)).iterator();
+			Amount= Message.split(Token).length;
 			Amount--;
 			if(Amount == 0){
 				ButtonNext.setVisible(false);
@@ -90,7 +91,7 @@ class MsgBoxReceive extends Thread{
 			else
 				ButtonNext.setText("Next - " + Amount);
 		}
-       	       	return(sTokenizer.nextToken());
+       	       	return(sTokenizer.next());
         }
 
         private class ButtonHandler implements ActionListener{

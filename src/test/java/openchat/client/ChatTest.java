@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -104,9 +105,13 @@ public abstract class ChatTest {
         return Frame("OpenChat");
     }
 
-    /** Logs the user in through the login window and returns the main window once its inbox listens. */
     static JFrame LogIn(int id) throws Exception {
-        JFrame login = Start(ServerPort, id);
+        return LogIn(id, ServerPort);
+    }
+
+    /** Logs the user in through the login window and returns the main window once its inbox listens. */
+    static JFrame LogIn(int id, int serverPort) throws Exception {
+        JFrame login = Start(serverPort, id);
         int inbox = Integer.parseInt(Files.readAllLines(Config).get(2));
         Fill(login, null, "pw");
         Click(Find(login, JButton.class, "Enter"));
@@ -187,6 +192,15 @@ public abstract class ChatTest {
 
     /** Waits for a message box, answers it with its first option (OK, Yes) after typing input when given, and returns its text. */
     static String Answer(String input) throws Exception {
+        return Answer(input, false);
+    }
+
+    /** Waits for a message box and closes its window instead of answering; returns its text. */
+    static String Close() throws Exception {
+        return Answer(null, true);
+    }
+
+    static String Answer(String input, boolean close) throws Exception {
         JOptionPane[] pane = new JOptionPane[1];
         Until(() -> {
             for (Window w : Window.getWindows())
@@ -194,7 +208,10 @@ public abstract class ChatTest {
             return pane[0] != null;
         });
         Window box = SwingUtilities.getWindowAncestor(pane[0]);
-        SwingUtilities.invokeLater(() -> { if (input != null) pane[0].setInputValue(input); pane[0].setValue(JOptionPane.OK_OPTION); });
+        SwingUtilities.invokeLater(() -> {
+            if (close) box.dispatchEvent(new WindowEvent(box, WindowEvent.WINDOW_CLOSING));
+            else { if (input != null) pane[0].setInputValue(input); pane[0].setValue(JOptionPane.OK_OPTION); }
+        });
         Until(() -> !box.isShowing());
         return "" + pane[0].getMessage();
     }

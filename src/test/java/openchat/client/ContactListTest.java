@@ -6,10 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -71,11 +78,42 @@ public class ContactListTest extends ChatTest {
         assertTrue(Answer().contains("The value of ID is invalid. (only integer)"));
     }
 
+    /** The client talks to the server through a relay that holds the AddContact reply while the inbox fetches the list. */
+    @Test public void AddContactWhileTheInboxUpdatesTheList() throws Exception {
+        int ann = NewUser("ann"), bob = NewUser("bob"), carl = NewUser("carl");
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        try (ServerSocket relay = new ServerSocket(0)) {
+            new Thread(() -> {
+                try { while (true) { Socket c = relay.accept(); new Thread(() -> {
+                    try (c) {
+                        String line = new BufferedReader(new InputStreamReader(c.getInputStream())).readLine();
+                        if (line.startsWith("AddContact")) { held.countDown(); release.await(); }
+                        new PrintWriter(c.getOutputStream(), true).println(Request(line));
+                    } catch (Exception e) { }
+                }).start(); } } catch (IOException e) { }
+            }).start();
+            AddContact(ann, carl);
+            JFrame main = LogIn(ann, relay.getLocalPort());
+            Until(() -> Names(main).size() == 1);
+            Click(Find(main, JMenuItem.class, "Add Contact"));
+            Answer("" + bob);
+            held.await();
+            Online(carl, FreePort());
+            Until(() -> Contacts(main).get(0).getIcon() == ClientMain.iconOnline);
+            release.countDown();
+            assertTrue(Answer().contains("Contact User added !"));
+            Until(() -> Names(main).size() == 2);
+        }
+    }
+
     @Test public void RemoveTheSelectedContact() throws Exception {
         int ann = NewUser("ann"), bob = NewUser("bob");
         JFrame main = LogInWithContact(ann, bob);
         Click(Contacts(main).get(0), 1);
-        Click(Find(main, JMenuItem.class, "Remove Contact"));
+        JMenuItem remove = Find(main, JMenuItem.class, "Remove Contact");
+        Click(remove);
+        assertTrue(Close().contains("Remove the user :  bob"));
+        Click(remove);
         assertTrue(Answer().contains("Remove the user :  bob"));
         assertTrue(Answer().contains("Contact User removed !"));
         Until(() -> Names(main).isEmpty());
@@ -168,8 +206,9 @@ public class ContactListTest extends ChatTest {
         JFrame main = LogInWithContact(ann, bob);
         assertSame(ClientMain.iconOffline, Contacts(main).get(0).getIcon());
         Online(bob, FreePort());
-        Until(() -> Contacts(main).get(0).getIcon() == ClientMain.iconOnline);
+        // The new labels are laid out, so they are seen.
+        Until(() -> Contacts(main).get(0).getIcon() == ClientMain.iconOnline && Contacts(main).get(0).getWidth() > 0);
         Request("Logout###" + bob + "###pw###");
-        Until(() -> Contacts(main).get(0).getIcon() == ClientMain.iconOffline);
+        Until(() -> Contacts(main).get(0).getIcon() == ClientMain.iconOffline && Contacts(main).get(0).getWidth() > 0);
     }
 }

@@ -65,19 +65,23 @@ public class MessageTest extends ChatTest {
     @Test public void ReceivedMessagesMarkTheContactAndNextStepsThroughThem() throws Exception {
         int ann = NewUser("ann"), bob = NewUser("bob"), stranger = NewUser("zed");
         JFrame main = LogInWithContact(ann, bob);
-        for (String text : List.of("one", "two", "three"))
+        for (String text : List.of("one", "two # 2", "three"))
             Send(bob, ann, text);
         Send(stranger, ann, "who am I");
         // The inbox takes messages in turn: the stranger's window shows that bob's three are in.
         assertEquals("who am I", Text(Frame(stranger + " - OpenChat")));
         JLabel label = Contacts(main).get(0);
         assertSame(ClientMain.iconMessage, label.getIcon());
+        // Bob's login rebuilds the list, and his new label keeps the mark.
+        Online(bob, FreePort());
+        Until(() -> Contacts(main).get(0) != label);
+        assertSame(ClientMain.iconMessage, Contacts(main).get(0).getIcon());
 
-        Click(label, 2);
+        Click(Contacts(main).get(0), 2);
         JFrame box = Frame("bob - OpenChat");
         assertEquals("one", Text(box));
         Click(Find(box, JButton.class, "Next - 2"));
-        Until(() -> Text(box).equals("two"));
+        Until(() -> Text(box).equals("two # 2"));
         Click(Find(box, JButton.class, "Next - 1"));
         Until(() -> Text(box).equals("three"));
         assertFalse(Find(box, JButton.class, "Next - 1").isVisible());
