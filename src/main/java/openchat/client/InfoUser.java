@@ -122,6 +122,7 @@ class InfoUser extends Thread{
 			Msg.close();
 		}catch(Exception error){
 			JOptionPane.showMessageDialog(null,"Error in get Contact Information!\nServer online?","Warning",JOptionPane.WARNING_MESSAGE);
+			try{ Msg.close(); }catch(Exception closing){ }
 			// Returning here leaves no window on screen.
 			return;
 		}
@@ -194,7 +195,7 @@ class InfoUser extends Thread{
 						BR.close();
 						PR.close();
 					}catch(Exception erro){
-								
+						JOptionPane.showMessageDialog(null,"Error in Update Contact Information!\nServer online?","Warning",JOptionPane.WARNING_MESSAGE);
 					}	
 				}else
 					JOptionPane.showMessageDialog(null,"Error in Update Contact Information!\nServer online? \n - Write Complet?","Warning",JOptionPane.WARNING_MESSAGE);

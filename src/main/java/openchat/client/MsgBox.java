@@ -105,8 +105,8 @@ class MsgBox extends Thread{
         }
 
 	/**
-	 * Returns the server's reply line, or "false" after any exception. The header line carries
-	 * sender and recipient ids, and the message text follows as the next line.
+	 * Returns the server's reply line, or "false" when none comes or after any exception. The
+	 * header line carries sender and recipient ids, and the message text follows as the next line.
 	 */
 	public String SendMessage(){
 		String resposta="false";
@@ -120,6 +120,7 @@ class MsgBox extends Thread{
 			output.println(textArea.getText());	
 			output.flush();
 			resposta= input.readLine();
+			if(resposta == null) resposta="false";
 			socket.close();
 			input.close();
 			output.close();

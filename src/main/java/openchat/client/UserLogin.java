@@ -119,13 +119,12 @@ class UserLogin extends JFrame {
 						to_server.println("Login"+Has+UserId+Has+UserPassword+Has+PortClient);
 						to_server.flush();
 						Resposta = new String(with_server.readLine());
+						to_server.close(); with_server.close(); socket_client.close();
 
 						if (Resposta.equals("false"))
 						{
 							JOptionPane.showMessageDialog(null,"\n    Ops....not connect ! \n\n - The ID or Password is incorrect\n - Client now connected ?\n ","Failed",JOptionPane.ERROR_MESSAGE);
 						} else {
-							to_server.close(); with_server.close(); socket_client.close();
-
 							dispose();
 							int salvar=0;
 							if(check) salvar=UserId;
