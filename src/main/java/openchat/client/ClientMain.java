@@ -201,7 +201,7 @@ class ClientMain extends Thread{
     /* ************************************* */
 
     /**
-     * Sends a contact command (add, remove) to the server and returns its reply
+     * Sends a contact command (add, remove) to the server and returns its reply, "false" when none comes
      */
     public String ContactUser(String Com,int idport)
     {
@@ -219,6 +219,7 @@ class ClientMain extends Thread{
 
             /* Read the reply of server */
             flag=Reply.readLine();
+            if(flag == null) flag="false";
 
             /* Close all communication ... */
             Send.close();
