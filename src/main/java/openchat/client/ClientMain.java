@@ -406,11 +406,12 @@ class ClientMain extends Thread{
                     ContactListId.addElement(Id);
                     ContactListLogin.addElement(Login);
                     ContactListIp.addElement(Ip);
+                    boolean Unread=MessageList.contains("MessageTo"+Token+Id);
 
                     /* Add and organize the contacts according to your status ! => label => vector */
                         if((STATUS==1 || STATUS==0) && !Ip.equals("0"))
                         {
-                          JLabel bone=new JLabel(Login,MessageList.contains("MessageTo"+Token+Id)?iconMessage:iconOnline,SwingConstants.LEFT);
+                          JLabel bone=new JLabel(Login,Unread?iconMessage:iconOnline,SwingConstants.LEFT);
                           LIST.add(BorderLayout.CENTER,bone);
                           bone.addMouseListener(MOUSE);
                           bone.addMouseListener(mouseListener);
@@ -418,7 +419,7 @@ class ClientMain extends Thread{
 
                         if((STATUS==2 || STATUS==0) && Ip.equals("0"))
                         {
-                          JLabel btwo=new JLabel(Login,MessageList.contains("MessageTo"+Token+Id)?iconMessage:iconOffline,SwingConstants.LEFT);
+                          JLabel btwo=new JLabel(Login,Unread?iconMessage:iconOffline,SwingConstants.LEFT);
                           LIST.add(BorderLayout.CENTER,btwo);
                           btwo.addMouseListener(MOUSE);
                           btwo.addMouseListener(mouseListener);

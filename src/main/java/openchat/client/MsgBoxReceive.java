@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -81,8 +82,9 @@ class MsgBoxReceive extends Thread{
 		// first time. For example, three messages give three tokens, so Amount becomes 2 and the
 		// label reads "Next - 2".
 		if(Amount == 0){
-			sTokenizer= Arrays.asList(Message.split(Token)).iterator();
-			Amount= Message.split(Token).length;
+			List<String> Messages= Arrays.asList(Message.split(Token));
+			sTokenizer= Messages.iterator();
+			Amount= Messages.size();
 			Amount--;
 			if(Amount == 0){
 				ButtonNext.setVisible(false);
