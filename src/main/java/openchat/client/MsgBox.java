@@ -32,7 +32,7 @@ class MsgBox extends Thread{
 	private JTextArea textArea;
 
 	private String IpTo, LoginTo, HostServer, Token="###";
-	private int IdFrom, IdTo, PortServer;;
+	private int IdFrom, IdTo, PortServer;
 	static ImageIcon iconSend   = new ImageIcon("openchat/client/icons/gnomeicu-ok.png");
 	static ImageIcon iconCancel = new ImageIcon("openchat/client/icons/gnomeicu-cancel.png");	
 
@@ -40,13 +40,12 @@ class MsgBox extends Thread{
 		this.HostServer = HostServer;
 		this.PortServer = PortServer;
 		this.IdFrom = IdFrom;
-		String buffer = ""+IdTo;
 		// The string form of IdTo must be a decimal integer, or parseInt throws
 		// NumberFormatException.
-		this.IdTo = Integer.parseInt(new String(buffer));
+		this.IdTo = Integer.parseInt(""+IdTo);
 		this.LoginTo = ""+LoginTo;
 		this.IpTo = ""+IpTo;
-	};
+	}
 
 	public void run(){
 		

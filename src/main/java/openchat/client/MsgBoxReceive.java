@@ -29,7 +29,7 @@ class MsgBoxReceive extends Thread{
 	private JLabel LabelStatus;
 	private JFrame jFrame;
 	
-        private Iterator<String> sTokenizer;
+        private Iterator<String> Messages;
 
 	private String Message, IpFrom, LoginFrom, Token="###";
 	private int IdFrom, Amount=0;
@@ -58,10 +58,8 @@ class MsgBoxReceive extends Thread{
                 LabelStatus = new JLabel(" Message from "+LoginFrom +"     Id: " + IdFrom + "     Ip Address: " +IpFrom);
                 jTop.add(LabelStatus);
 
-                // GridLayout ignores the icon passed as a constraint. Insertion order alone
-                // decides each cell.
-                jButtons.add(ButtonNext, iconNext);
-                jButtons.add(ButtonClose, iconClose);
+                jButtons.add(ButtonNext);
+                jButtons.add(ButtonClose);
                 ButtonHandler Buttons= new ButtonHandler();
                 ButtonNext.addActionListener(Buttons);
                 ButtonClose.addActionListener(Buttons);
@@ -78,22 +76,21 @@ class MsgBoxReceive extends Thread{
         }
 
         private String ReadMessage(){
-		// Amount counts the messages not yet shown. Zero here means the tokenizer is built for the
+		// Amount counts the messages not yet shown. Zero here means the messages are split for the
 		// first time. For example, three messages give three tokens, so Amount becomes 2 and the
 		// label reads "Next - 2".
 		if(Amount == 0){
-			List<String> Messages= Arrays.asList(Message.split(Token));
-			sTokenizer= Messages.iterator();
-			Amount= Messages.size();
+			List<String> AllMessages= Arrays.asList(Message.split(Token));
+			Messages= AllMessages.iterator();
+			Amount= AllMessages.size();
 			Amount--;
 			if(Amount == 0){
 				ButtonNext.setVisible(false);
-				Amount=0;
 			}
 			else
 				ButtonNext.setText("Next - " + Amount);
 		}
-       	       	return(sTokenizer.next());
+       	       	return(Messages.next());
         }
 
         private class ButtonHandler implements ActionListener{
@@ -103,8 +100,8 @@ class MsgBoxReceive extends Thread{
                         if(event.getActionCommand().equals("Next - " + Amount) ){
 				if(Amount > 0){
 					jTextArea.setText(ReadMessage());
-					// Amount is reduced after reading, so ReadMessage never rebuilds the tokenizer
-					// partway through the messages.
+					// Amount is reduced after reading, so ReadMessage never splits the messages again
+					// partway through them.
 					Amount--;
 					if(Amount == 0)
 						ButtonNext.setVisible(false);
