@@ -370,9 +370,9 @@ class ClientMain extends Thread{
             t=new StringTokenizer(Reply.readLine(),Token);
 
             /* Close all communication ... */
-            MSG.close(); MSG=null;
-            Reply.close();Reply=null;
-            Send.close(); Send=null;
+            MSG.close();
+            Reply.close();
+            Send.close();
 
             String fromserver;
             fromserver=t.nextToken();
@@ -397,9 +397,9 @@ class ClientMain extends Thread{
                 while(t.hasMoreTokens())
                 {
                     String Id,Login,Ip;
-                    Id=new String(t.nextToken());
-		    Login=new String(t.nextToken());
-                    Ip=new String(t.nextToken());
+                    Id=t.nextToken();
+		    Login=t.nextToken();
+                    Ip=t.nextToken();
                     t.nextToken();
 
                     /* Add contact to Vector */
@@ -411,18 +411,18 @@ class ClientMain extends Thread{
                     /* Add and organize the contacts according to your status ! => label => vector */
                         if((STATUS==1 || STATUS==0) && !Ip.equals("0"))
                         {
-                          JLabel bone=new JLabel(Login,Unread?iconMessage:iconOnline,SwingConstants.LEFT);
-                          LIST.add(BorderLayout.CENTER,bone);
-                          bone.addMouseListener(MOUSE);
-                          bone.addMouseListener(mouseListener);
+                          JLabel Contact=new JLabel(Login,Unread?iconMessage:iconOnline,SwingConstants.LEFT);
+                          LIST.add(BorderLayout.CENTER,Contact);
+                          Contact.addMouseListener(MOUSE);
+                          Contact.addMouseListener(mouseListener);
                         }
 
                         if((STATUS==2 || STATUS==0) && Ip.equals("0"))
                         {
-                          JLabel btwo=new JLabel(Login,Unread?iconMessage:iconOffline,SwingConstants.LEFT);
-                          LIST.add(BorderLayout.CENTER,btwo);
-                          btwo.addMouseListener(MOUSE);
-                          btwo.addMouseListener(mouseListener);
+                          JLabel Contact=new JLabel(Login,Unread?iconMessage:iconOffline,SwingConstants.LEFT);
+                          LIST.add(BorderLayout.CENTER,Contact);
+                          Contact.addMouseListener(MOUSE);
+                          Contact.addMouseListener(mouseListener);
                         }
                 }
                 LIST.revalidate();
@@ -454,7 +454,7 @@ class ClientMain extends Thread{
             client.LabelLastAccess =lab;
             String Msg="";
 
-            int bX=0;
+            int From=0;
             for(int i=0;i<client.ContactListLogin.size();i++)
             {
                 // call the msgBoxSend ! <= double clicked
@@ -467,14 +467,14 @@ class ClientMain extends Thread{
                           for(int k=0;k<client.MessageList.size();k++)
                             if(("MessageTo"+client.Token+client.ContactListId.get(i)).equals(client.MessageList.get(k)))
                             {
-                                bX=i;
+                                From=i;
                                 client.MessageList.removeElementAt(k);
                                 Msg+=""+client.MessageList.get(k)+client.Token;
                                 client.MessageList.removeElementAt(k);
                                 f=0;
                                 break;
                             }
-                        (new MsgBoxReceive(Integer.parseInt(""+client.ContactListId.get(bX)),""+client.ContactListLogin.get(bX),""+client.ContactListIp.get(bX),Msg)).start();
+                        (new MsgBoxReceive(Integer.parseInt(""+client.ContactListId.get(From)),""+client.ContactListLogin.get(From),""+client.ContactListIp.get(From),Msg)).start();
                         break;
                     }
                     else{
@@ -533,7 +533,6 @@ class ClientMain extends Thread{
         private BufferedReader E;
         private String Confirm;
         private int IdFrom,PortClient;
-        private ClientMain clientMain;
         private final ClientMain client;
 
     public StartInbox(ClientMain  c,int PortIn){
@@ -559,14 +558,13 @@ class ClientMain extends Thread{
 
     private void NewMessage(Socket s){
        try{        
-            JLabel b=new JLabel();
             Inbox=s;
 
             E=new BufferedReader(new InputStreamReader(Inbox.getInputStream()));
 
             /* Read string: COMMAND###ID */
             MSG=new StringTokenizer(E.readLine(),"###");
-            Confirm=new String(MSG.nextToken());
+            Confirm=MSG.nextToken();
 
             if(Confirm.equals("UpdateList")){
                 client.GetListContact();
@@ -575,7 +573,6 @@ class ClientMain extends Thread{
             /* New message from another user */
             if(Confirm.equals("NewMessage")){
                 IdFrom=Integer.parseInt(MSG.nextToken());
-                String infoMessage;
                 String Msg="";
 
                 try{
@@ -588,15 +585,13 @@ class ClientMain extends Thread{
                          }
                  }catch(Exception errr){ System.out.println("ERRO NO FOR CLIENT :"+errr.getMessage()); }
 
-                infoMessage = Msg;
-                
-                boolean fl=false;
+                boolean Marked=false;
 
                 int c=client.ContactListId.indexOf(""+IdFrom);
                 for(int i=0;c>=0 && i<client.LIST.getComponentCount();i++)
                     if((( JLabel )client.LIST.getComponent(i)).getText().equals(client.ContactListLogin.get(c)))
                     {
-                            b=( JLabel )client.LIST.getComponent(i);
+                        JLabel b=( JLabel )client.LIST.getComponent(i);
 
                         b.setForeground(Color.BLUE);
                         b.repaint();
@@ -604,14 +599,14 @@ class ClientMain extends Thread{
 
                         // Keep the message until the contact is double clicked
                         client.MessageList.addElement("MessageTo"+client.Token+IdFrom);
-                        client.MessageList.addElement(infoMessage);
+                        client.MessageList.addElement(Msg);
 
-                        fl=true;
+                        Marked=true;
                         break;
                     }
 
-                if(fl==false){
-                    (new MsgBoxReceive(IdFrom,new String(""+IdFrom),Inbox.getInetAddress().getHostAddress(),infoMessage)).start();
+                if(Marked==false){
+                    (new MsgBoxReceive(IdFrom,""+IdFrom,Inbox.getInetAddress().getHostAddress(),Msg)).start();
                 }
             }
 
@@ -623,7 +618,7 @@ class ClientMain extends Thread{
          try{
             E.close();
             Inbox.close();
-	 }catch (Exception errButton){ System.out.println("erro ao close do client"); }
+	 }catch (Exception errClose){ System.out.println("erro ao close do client"); }
     }
 
 }
@@ -639,7 +634,7 @@ class ClientMain extends Thread{
     JList    ListId;
     private JList    ListLogin,ListIp;
     JComboBox         ComboSearchFor;
-    private String[]     jComboSearchOptions;
+    private String[]     jComboSearchOptions={"All Users","Online Users"};
     int OptionSearch;
 
     /* SERVER COMMUNICATION */
@@ -655,8 +650,6 @@ class ClientMain extends Thread{
     SearchUsers(ClientMain  c){
       super();
       client=c;
-      this.jComboSearchOptions = new String[] { "All Users", "Online Users" };
-      this.OptionSearch = 0;
     }
 
     public void run(){
@@ -812,11 +805,11 @@ class ClientMain extends Thread{
 
                 while(UsersFound.hasMoreTokens())
                 {
-                    String Id="",Login="",Ip="";
+                    String Id,Login,Ip;
 
-                    Id=new String(UsersFound.nextToken());
-                    Login=new String(UsersFound.nextToken());
-                    Ip=new String(UsersFound.nextToken());
+                    Id=UsersFound.nextToken();
+                    Login=UsersFound.nextToken();
+                    Ip=UsersFound.nextToken();
                     UsersFound.nextToken();
                     if(Login.length()>25)
                         Login=Login.substring(0,25)+"...";
