@@ -115,7 +115,7 @@ class UserLogin extends JFrame {
 						BufferedReader with_server = new BufferedReader(new InputStreamReader(socket_client.getInputStream()));
 						PrintWriter to_server = new PrintWriter(new OutputStreamWriter(socket_client.getOutputStream()));
 				
-						String Has = new String("###");
+						String Has = "###";
 						to_server.println("Login"+Has+UserId+Has+UserPassword+Has+PortClient);
 						to_server.flush();
 						Resposta = new String(with_server.readLine());
@@ -246,8 +246,8 @@ class UserLogin extends JFrame {
 				if ( e.getActionCommand().equals("Update"))
 				{
 					login.HostServer = IpServer.getText();
-					login.PortServer = Integer.parseInt(new String(""+PortS.getText()));
-					login.PortClient = Integer.parseInt(new String(""+PortC.getText()));
+					login.PortServer = Integer.parseInt(PortS.getText());
+					login.PortClient = Integer.parseInt(PortC.getText());
 					JOptionPane.showMessageDialog(null,"Config wrote ! ( config.opc )"); login.setVisible(true); jFrame.dispose();
 				}
 
