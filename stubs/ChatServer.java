@@ -157,10 +157,11 @@ public class ChatServer {
         String ip;
         int port;
         synchronized (Users) {
-            if (id < 1 || id > Users.size() || Users.get(id - 1).Ip == null)
+            User u = Find("" + id);
+            if (u == null || u.Ip == null)
                 return false;
-            ip = Users.get(id - 1).Ip;
-            port = Users.get(id - 1).Port;
+            ip = u.Ip;
+            port = u.Port;
         }
         try (Socket s = new Socket(ip, port)) {
             PrintWriter out = new PrintWriter(new OutputStreamWriter(s.getOutputStream()));
